@@ -37,6 +37,9 @@ public class SurveyOfficePlugin extends JavaPlugin implements Listener {
      */
     private final Set<UUID> selectingPlayers = new HashSet<>();
 
+    /** Players whose automatic refresh goes on to the next map. /survey cancel removes the entry. */
+    private final Set<UUID> refreshingPlayers = new HashSet<>();
+
     /**
      * The item is a snapshot taken when the frame was read. Rendering works on this copy and the
      * shared map data, never on the frame's own stack.
@@ -73,6 +76,7 @@ public class SurveyOfficePlugin extends JavaPlugin implements Listener {
 
         if (args[0].equalsIgnoreCase("cancel")) {
             selectingPlayers.remove(player.getUniqueId());
+            refreshingPlayers.remove(player.getUniqueId());
             player.sendMessage("§7Survey Office calibration mode disabled.");
             return true;
         }
@@ -257,6 +261,7 @@ public class SurveyOfficePlugin extends JavaPlugin implements Listener {
 
         // Drops any pending single-map pick, so clicks during the queue are not consumed as picks.
         selectingPlayers.remove(player.getUniqueId());
+        refreshingPlayers.add(player.getUniqueId());
 
         Location originalLocation = player.getLocation().clone();
 
@@ -279,7 +284,7 @@ public class SurveyOfficePlugin extends JavaPlugin implements Listener {
         if (!player.isOnline())
             return;
 
-        if (mapIndex >= maps.size()) {
+        if (mapIndex >= maps.size() || !refreshingPlayers.contains(player.getUniqueId())) {
             player.teleport(originalLocation);
 
             for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
@@ -345,15 +350,15 @@ public class SurveyOfficePlugin extends JavaPlugin implements Listener {
             player.sendMessage("§7Finished map §e" + mapView.getId() +
                     "§7 with §e" + successfulSamples + "§7 samples.");
 
-            // Counts every map whose tour finished, even one with zero successful samples. A
-            // 10-tick gap separates consecutive maps.
+            // Counts a map only when at least one of its samples succeeded. A 10-tick gap separates
+            // consecutive maps.
             Bukkit.getScheduler().runTaskLater(this, () -> {
                 runUpdateAllQueue(
                         player,
                         originalLocation,
                         maps,
                         mapIndex + 1,
-                        mapsUpdated + 1
+                        mapsUpdated + (successfulSamples > 0 ? 1 : 0)
                 );
             }, 10L);
 
