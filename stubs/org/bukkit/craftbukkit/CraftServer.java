@@ -115,7 +115,7 @@ public class CraftServer {
         return maps.get(id);
     }
 
-    /** Runs ticks until no task is pending, reports the maps and chunk tickets, and disables the plugin. */
+    // Runs ticks until no task is pending, reports the maps and chunk tickets, and disables the plugin.
     public void finish() {
         while (scheduler.pending()) {
             scheduler.tick();

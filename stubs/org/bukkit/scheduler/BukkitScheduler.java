@@ -15,7 +15,7 @@ public class BukkitScheduler {
         tasks.computeIfAbsent(tick + Math.max(1, delay), t -> new ArrayList<>()).add(task);
     }
 
-    /** Runs one server tick: the tasks due now, in the order they were queued. */
+    // Runs one server tick: the tasks due now, in the order they were queued.
     public void tick() {
         tick++;
         List<Runnable> due = tasks.remove(tick);

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class SurveyOfficePluginTest {
     private static final String START = "surveyor teleported to 0.5 65.0 0.5";
 
-    /** Starts the stand-in server, types the lines, then runs the pending ticks and disables the plugin. */
+    // Starts the stand-in server, types the lines, then runs the pending ticks and disables the plugin.
     private static List<String> run(String... lines) throws ReflectiveOperationException {
         CraftServer server = new CraftServer();
         for (String line : lines) {

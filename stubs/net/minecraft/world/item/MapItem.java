@@ -6,7 +6,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 
 public class MapItem extends Item {
-    /** Blocks around the entity whose pixels one update draws. */
+    // Blocks around the entity whose pixels one update draws.
     static final int RADIUS = 64;
 
     public static MapItemSavedData getSavedData(ItemStack stack, ServerLevel level) {
