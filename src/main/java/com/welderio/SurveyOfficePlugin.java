@@ -2,8 +2,10 @@ package com.welderio;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -37,8 +39,14 @@ public class SurveyOfficePlugin extends JavaPlugin implements Listener {
      */
     private final Set<UUID> selectingPlayers = new HashSet<>();
 
-    /** Players whose automatic refresh goes on to the next map. /survey cancel removes the entry. */
+    /**
+     * Players whose automatic refresh goes on to the next map, or whose map tour re-arms the pick
+     * when it ends. /survey cancel removes the entry.
+     */
     private final Set<UUID> refreshingPlayers = new HashSet<>();
+
+    /** How many running tours hold each chunk. The plugin's ticket stays until the last one lets go. */
+    private final Map<Chunk, Integer> chunkTicketHolders = new HashMap<>();
 
     /**
      * The item is a snapshot taken when the frame was read. Rendering works on this copy and the
@@ -105,8 +113,8 @@ public class SurveyOfficePlugin extends JavaPlugin implements Listener {
             return;
 
         // Cancelling keeps the frame from rotating the map or dropping it. The pick is consumed at
-        // once, so clicks during the tour are not treated as picks; line 170 re-arms it only after
-        // a tour finishes.
+        // once, so clicks during the tour are not treated as picks; the end of the tour re-arms it
+        // unless /survey cancel came first.
         event.setCancelled(true);
         selectingPlayers.remove(player.getUniqueId());
 
@@ -144,6 +152,7 @@ public class SurveyOfficePlugin extends JavaPlugin implements Listener {
 
         player.sendMessage("§eSurvey Office is touring this map tile...");
         player.sendMessage("§7Sample points: " + tourPoints.size());
+        refreshingPlayers.add(player.getUniqueId());
 
         runMapTour(
                 player,
@@ -190,8 +199,10 @@ public class SurveyOfficePlugin extends JavaPlugin implements Listener {
 
             player.sendMessage("§aSurvey Office refreshed map §e" + mapView.getId() +
                     "§a using §e" + successfulUpdates + "§a map-area samples.");
-            player.sendMessage("§eRight-click another map to update it, or type §6/survey cancel§e to stop.");
-            selectingPlayers.add(player.getUniqueId());
+            if (refreshingPlayers.contains(player.getUniqueId())) {
+                player.sendMessage("§eRight-click another map to update it, or type §6/survey cancel§e to stop.");
+                selectingPlayers.add(player.getUniqueId());
+            }
             return;
         }
 
@@ -502,12 +513,11 @@ public class SurveyOfficePlugin extends JavaPlugin implements Listener {
             for (int z = centerChunkZ - chunkRadius; z <= centerChunkZ + chunkRadius; z++) {
                 Chunk chunk = world.getChunkAt(x, z);
 
-                // Returns false when this plugin already holds a ticket on the chunk. Each chunk
-                // is therefore recorded once, and a later release removes only tickets this tour
-                // added.
-                if (chunk.addPluginChunkTicket(this)) {
-                    loadedChunks.add(chunk);
-                }
+                // The ticket is the plugin's, shared by every running tour, so each hold is
+                // counted and a later release removes the ticket only when no tour still holds it.
+                chunk.addPluginChunkTicket(this);
+                chunkTicketHolders.merge(chunk, 1, Integer::sum);
+                loadedChunks.add(chunk);
             }
         }
     }
@@ -517,7 +527,8 @@ public class SurveyOfficePlugin extends JavaPlugin implements Listener {
             try {
                 // An exception on one chunk is swallowed so the remaining tickets are still
                 // removed.
-                chunk.removePluginChunkTicket(this);
+                if (chunkTicketHolders.computeIfPresent(chunk, (held, holders) -> holders > 1 ? holders - 1 : null) == null)
+                    chunk.removePluginChunkTicket(this);
             } catch (Exception ignored) {
             }
         }
